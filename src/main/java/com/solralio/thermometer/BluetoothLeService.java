@@ -254,7 +254,7 @@ public class BluetoothLeService extends Service {
 		if (data != null && data.length > 0) {
 			final StringBuilder stringBuilder = new StringBuilder(data.length);
 			for (byte byteChar : data)
-				stringBuilder.append(String.format("", byteChar));
+				stringBuilder.append(String.format("%02X", byteChar));
 
 			String sendData = stringBuilder.toString();
 
@@ -395,7 +395,7 @@ public class BluetoothLeService extends Service {
 		record.setId(curTime + "");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		record.setDay(sdf.format(curTime));
-		SimpleDateFormat sdf_time = new SimpleDateFormat("");
+		SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm");
 		record.setTime(sdf_time.format(curTime));
 		record.setUser(MyUtils.getdefaultUser(this));
 		record.setTemperature(sum + "");
