@@ -6,9 +6,14 @@ import android.app.Activity;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.babybear.thermometer.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +62,24 @@ public class Host {
 		idle(1500);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		return Robolectric.buildActivity(MainFragmentActivity.class, next).setup();
+	}
+
+	public static SharedPreferences sp() {
+		return context().getSharedPreferences(MainFragmentActivity.SP_NAME, Context.MODE_PRIVATE);
+	}
+
+	public static Fragment content(MainFragmentActivity main) {
+		idle(0);
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_ll_content);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle(0);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	public static void idle(long millis) {
