@@ -37,8 +37,11 @@ public class ThermometerStandIn {
 		shadowOf(device).setName("Techtion");
 	}
 
-	/** Shows itself to every running scan. */
-	public void advertise() {
+	/** Shows itself to every scan that runs within a second. */
+	public void advertise() throws InterruptedException {
+		for (int i = 0; i < 100 && shadowOf(adapter).getLeScanCallbacks().isEmpty(); i++) {
+			Thread.sleep(10);
+		}
 		for (LeScanCallback callback : new ArrayList<LeScanCallback>(
 				shadowOf(adapter).getLeScanCallbacks())) {
 			callback.onLeScan(device, -60, new byte[0]);

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.babybear.thermometer.R;
+import com.solralio.thermometer.stub.ThermometerStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +63,17 @@ public class Host {
 		idle(1500);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		return Robolectric.buildActivity(MainFragmentActivity.class, next).setup();
+	}
+
+	/** Connect on the Now screen: the scan finds the stand-in, which accepts the connection. */
+	public static ThermometerStandIn connect(MainFragmentActivity main) throws Exception {
+		ThermometerStandIn device = new ThermometerStandIn(context());
+		click(main, R.id.now_bt_connect);
+		device.advertise();
+		idle(0);
+		device.accept();
+		idle(0);
+		return device;
 	}
 
 	public static SharedPreferences sp() {
