@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -74,6 +75,14 @@ public class Host {
 		device.accept();
 		idle(0);
 		return device;
+	}
+
+	/** The camera answers the activity's photo request with a bitmap. */
+	public static void photo(Activity activity) {
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data",
+				Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
+		idle(0);
 	}
 
 	public static SharedPreferences sp() {
