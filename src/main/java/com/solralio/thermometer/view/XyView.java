@@ -32,7 +32,7 @@ public class XyView extends View {
 
 	public XyView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		paint.setTextSize(24);
+		paint.setTextSize(20);
 	}
 
 	public void setXRecordNum(int n) {
@@ -101,7 +101,7 @@ public class XyView extends View {
 			if (i > 0) {
 				canvas.drawLine(px, py, x, y, paint);
 			}
-			if (i % (3 * scaleLevel) == 0) {
+			if (i % (4 * scaleLevel) == 0) {
 				canvas.drawText(records.get(i).getTime(), x, getHeight() - 8, paint);
 			}
 			paint.setColor(MyUtils.getColorByTemperature(t));
