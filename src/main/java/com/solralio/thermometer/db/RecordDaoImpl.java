@@ -51,8 +51,9 @@ public class RecordDaoImpl {
 	}
 
 	private ArrayList<Record> query(String day, String user, int message) {
-		String where = "day = ? AND message = " + message + " AND user ";
-		String[] args = user == null ? new String[] { day } : new String[] { day, user };
+		String where = "day = ? AND message = ? AND user ";
+		String[] args = user == null ? new String[] { day, "" + message }
+				: new String[] { day, "" + message, user };
 		return read(helper.getReadableDatabase().query("record", null,
 				where + (user == null ? "IS NULL" : "= ?"), args, null, null,
 				"CAST(id AS INTEGER)"));
