@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,7 +17,7 @@ import java.util.Set;
 /**
  * A new account: a name and a camera portrait, saved as <portrait dir>/<name>.png.
  */
-public class AddAccountFragment extends BaseFragment implements OnClickListener {
+public class AddAccountFragment extends BaseFragment {
 	private EditText et_name;
 	private ImageView im_portrait;
 	private Bitmap portrait;
@@ -28,7 +27,7 @@ public class AddAccountFragment extends BaseFragment implements OnClickListener 
 		View view = inflater.inflate(R.layout.fragment_add_account, container, false);
 		et_name = (EditText) view.findViewById(R.id.add_et_name);
 		im_portrait = (ImageView) view.findViewById(R.id.add_im_portrait);
-		im_portrait.setOnClickListener(this);
+		im_portrait.setOnClickListener(takePhoto);
 		return view;
 	}
 
@@ -37,11 +36,6 @@ public class AddAccountFragment extends BaseFragment implements OnClickListener 
 		super.onResume();
 		mActivity.setMenu(R.drawable.op_save, R.string.add_account_title);
 		mActivity.dismissBottom();
-	}
-
-	@Override
-	public void onClick(View v) {
-		takePhoto();
 	}
 
 	@Override

@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -93,9 +95,15 @@ public abstract class BaseFragment extends Fragment {
 		Toast.makeText(mActivity, resId, Toast.LENGTH_SHORT).show();
 	}
 
-	protected void takePhoto() {
-		startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
-	}
+	/**
+	 * A photo button's listener: asks the camera for a picture, which reaches onPhoto.
+	 */
+	protected final OnClickListener takePhoto = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
+		}
+	};
 
 	/**
 	 * The camera's picture, from the result's "data" bitmap.

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +21,7 @@ import java.util.ArrayList;
 /**
  * A note for MainFragmentActivity.mEditTemperature: text and camera photos, saved as a message.
  */
-public class EditMessageFragment extends BaseFragment implements OnClickListener {
+public class EditMessageFragment extends BaseFragment {
 	private EditText et_info;
 	private TextView tv_photos;
 	private final ArrayList<String> paths = new ArrayList<String>();
@@ -34,7 +33,7 @@ public class EditMessageFragment extends BaseFragment implements OnClickListener
 				.getDefaultTemperatureAndUnit(mActivity, MainFragmentActivity.mEditTemperature));
 		et_info = (EditText) view.findViewById(R.id.edit_et_info);
 		tv_photos = (TextView) view.findViewById(R.id.edit_tv_photos);
-		view.findViewById(R.id.edit_bt_photo).setOnClickListener(this);
+		view.findViewById(R.id.edit_bt_photo).setOnClickListener(takePhoto);
 		return view;
 	}
 
@@ -43,11 +42,6 @@ public class EditMessageFragment extends BaseFragment implements OnClickListener
 		super.onResume();
 		mActivity.setMenu(R.drawable.op_save, R.string.edit_title);
 		mActivity.dismissBottom();
-	}
-
-	@Override
-	public void onClick(View v) {
-		takePhoto();
 	}
 
 	@Override
