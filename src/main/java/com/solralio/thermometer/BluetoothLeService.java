@@ -193,7 +193,7 @@ public class BluetoothLeService extends Service {
 
 	Thread recordThread;
 	private long mRecordPeriod = 60 * 1000;
-	boolean enableRecord = true;
+	volatile boolean enableRecord = true;
 	Runnable recordTask = new Runnable() {
 		public void run() {
 			while (enableRecord) {
@@ -230,9 +230,10 @@ public class BluetoothLeService extends Service {
 				}
 
 			} else if (intent.getAction().equals(ACTION_CONNECTE_DEVICE)) {
-				mBluetoothDeviceAddress = intent.getStringExtra("DEVICEADDRESS");
-				if (mBluetoothGatt == null) {
-					connect(mBluetoothDeviceAddress);
+				String address = intent.getStringExtra("DEVICEADDRESS");
+				if (mBluetoothGatt == null || !address.equals(mBluetoothDeviceAddress)) {
+					close();
+					connect(address);
 				} else {
 					connect(true);
 				}
@@ -455,6 +456,12 @@ public class BluetoothLeService extends Service {
 		} catch (IllegalArgumentException e) {
 			// already unregistered in onUnbind
 		}
+		mHandler.removeCallbacksAndMessages(null);
+		mp_dangerous.release();
+		mp_high37_38.release();
+		mp_high38_40.release();
+		mp_lost.release();
+		mp_disconnected.release();
 		LogUtil.e(TAG, "Server ----?  OnDestroy");
 		super.onDestroy();
 	}

@@ -240,13 +240,15 @@ public class MainFragmentActivity extends FragmentActivity implements
 	};
 
 	/**
-	 * With enable true, a stop is scheduled SCAN_PERIOD (10 s) later and then the scan starts.
+	 * With enable true, a stop is scheduled SCAN_PERIOD (10 s) later, replacing an earlier scan's
+	 * pending stop, and then the scan starts.
 	 * With false, the scan stops without notifying any fragment.
 	 */
 	public void scanLeDevice(final boolean enable) {
 		if (enable) {
 			// 一段时间后停止搜索
-			mHandler.postDelayed(new Runnable() {
+			mHandler.removeCallbacks(stopScanTask);
+			mHandler.postDelayed(stopScanTask = new Runnable() {
 				@Override
 				public void run() {
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -260,6 +262,8 @@ public class MainFragmentActivity extends FragmentActivity implements
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		}
 	}
+
+	private Runnable stopScanTask;
 
 	private final int STOPSCAN = 10;
 
@@ -567,13 +571,14 @@ public class MainFragmentActivity extends FragmentActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so the default key handling never runs. Back only triggers
-		// back(), which shows the exit dialog when the list is empty.
+		// Back only triggers back(), which shows the exit dialog when the list is empty; every
+		// other key keeps its default handling.
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
 				back();
+				return true;
 			}
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

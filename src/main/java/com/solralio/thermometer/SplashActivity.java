@@ -45,6 +45,13 @@ public class SplashActivity extends Activity {
 		}, 1500);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving during the splash cancels the pending main screen.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private Handler mHandler = new Handler();
 
 	private void addFadeData() {

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 
@@ -70,6 +74,17 @@ public class DeviceTest {
 			saved = dao.getRecordsByDayAndUser(RecordsTest.today(), null);
 		}
 		assertEquals("36.5", saved.get(0).getTemperature());
+	}
+
+	@Test
+	public void connectRequestForAnotherDeviceConnectsThatDevice() {
+		String other = "00:11:22:33:44:66";
+		Host.context().sendBroadcast(new Intent(BluetoothLeService.ACTION_CONNECTE_DEVICE)
+				.putExtra("DEVICEADDRESS", other));
+		Host.idle(0);
+		assertEquals(1, shadowOf(((BluetoothManager) Host.context().getSystemService(
+				Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice(other))
+				.getBluetoothGatts().size());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import com.babybear.thermometer.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.math.BigDecimal;
 
 public class MyUtils {
@@ -178,7 +178,8 @@ public class MyUtils {
 			try {
 				FileInputStream fis = new FileInputStream(path);
 				bitmap = BitmapFactory.decodeStream(fis);
-			} catch (FileNotFoundException e) {
+				fis.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
