@@ -30,10 +30,10 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void onCreate(android.os.Bundle savedInstanceState) {
-		sp = getSharedPreferences("thermometer_sp", MODE_PRIVATE);
+		sp = getSharedPreferences(MainFragmentActivity.SP_NAME, MODE_PRIVATE);
 		filter = new IntentFilter();
-		filter.addAction("ACTION_WARN_GOTO_WARN");
-		filter.addAction("ACTION_WARN_GOTO_LOST");
+		filter.addAction(BluetoothLeService.WARN_GOTO_WARN);
+		filter.addAction(BluetoothLeService.WARN_SHOW_LOST);
 		super.onCreate(savedInstanceState);
 	};
 	
@@ -42,8 +42,8 @@ public class BaseActivity extends Activity {
 		registerReceiver(receiver, filter);
 		// Broadcasts sent while this screen was paused were missed because the receiver was
 		// unregistered, so the stored flags redirect here instead.
-		boolean goto_warn = sp.getBoolean("KEY_GOTO_WARN", false);
-		boolean show_lost = sp.getBoolean("KEY_SHOW_LOST", false);
+		boolean goto_warn = sp.getBoolean(BluetoothLeService.KEY_GOTO_WARN, false);
+		boolean show_lost = sp.getBoolean(BluetoothLeService.KEY_SHOW_LOST, false);
 		if(goto_warn || show_lost){
 			gotoMainActivity();
 		}

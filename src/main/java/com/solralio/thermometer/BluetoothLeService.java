@@ -230,7 +230,7 @@ public class BluetoothLeService extends Service {
 				}
 
 			} else if (intent.getAction().equals(ACTION_CONNECTE_DEVICE)) {
-				String address = intent.getStringExtra("DEVICEADDRESS");
+				String address = intent.getStringExtra(MainFragmentActivity.DEVICEADDRESS);
 				if (mBluetoothGatt == null || !address.equals(mBluetoothDeviceAddress)) {
 					close();
 					connect(address);
@@ -315,12 +315,12 @@ public class BluetoothLeService extends Service {
 		int toWarn = WarnUtil.toWarn(mCurTemperature, curWarnTemperature,
 				mAlterTime, sp);
 		switch (toWarn) {
-		case 2:
+		case WarnUtil.WARN_DEVICE_LOST:
 			playWarn(mp_lost);
 			notifyView(WARN_SHOW_LOST);
 			break;
 
-		case 3:
+		case WarnUtil.WARN_TO_HIGH:
 			if (mCurTemperature > 37.2 && mCurTemperature < 38f) {
 				playWarn(mp_high37_38);
 			} else {
@@ -330,7 +330,7 @@ public class BluetoothLeService extends Service {
 			notifyView(WARN_GOTO_WARN);
 			break;
 
-		case 4:
+		case WarnUtil.WARN_TO_DANGEROUS:
 			playWarn(mp_dangerous);
 			notifyView(WARN_GOTO_WARN);
 			break;
@@ -417,7 +417,7 @@ public class BluetoothLeService extends Service {
 		recordImpl = new RecordDaoImpl(this);
 
 		LogUtil.e(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
-		sp = getSharedPreferences("thermometer_sp", MODE_PRIVATE);
+		sp = getSharedPreferences(MainFragmentActivity.SP_NAME, MODE_PRIVATE);
 
 		WarnUtil.init(sp);
 

@@ -114,8 +114,8 @@ public class MainFragmentActivity extends FragmentActivity implements
 		startService(in);
 		// Built once here; the receiver using it is registered only between onResume and onPause.
 		filter = new IntentFilter();
-		filter.addAction("ACTION_WARN_GOTO_WARN");
-		filter.addAction("ACTION_WARN_GOTO_LOST");
+		filter.addAction(BluetoothLeService.WARN_GOTO_WARN);
+		filter.addAction(BluetoothLeService.WARN_SHOW_LOST);
 		super.onCreate(arg0);
 		initBluetooth();
 		fragmentManager = getSupportFragmentManager();
@@ -184,16 +184,16 @@ public class MainFragmentActivity extends FragmentActivity implements
 		}
 		// Read from preferences on every resume; SplashActivity resets it to 0 at each launch.
 		mConnectStatus = sp.getInt(
-				"KEY_CONNECT_STATUS", 0);
+				BluetoothLeService.KEY_CONNECT_STATUS, BluetoothLeService.STATE_DISCONNECTED);
 		registerReceiver(receiver, filter);
 		LogUtil.e(TAG, "onResume:gotoWarn}"
-				+ sp.getBoolean("KEY_GOTO_WARN",
+				+ sp.getBoolean(BluetoothLeService.KEY_GOTO_WARN,
 						false));
 		// The warning flag takes priority over the lost flag.
-		if (sp.getBoolean("KEY_GOTO_WARN", false)) {
+		if (sp.getBoolean(BluetoothLeService.KEY_GOTO_WARN, false)) {
 			gotoWarn();
 		} else if (sp.getBoolean(
-				"KEY_SHOW_LOST", false)) {
+				BluetoothLeService.KEY_SHOW_LOST, false)) {
 			gotoNow();
 		}
 		super.onResume();
@@ -231,7 +231,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 			// Any other action in the filter, i.e. ACTION_WARN_GOTO_LOST, shows the temperature
 			// screen.
 			if (intent.getAction()
-					.equals("ACTION_WARN_GOTO_WARN")) {
+					.equals(BluetoothLeService.WARN_GOTO_WARN)) {
 				gotoWarn();
 			} else {
 				gotoNow();
@@ -333,7 +333,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 			}.start();
 		} else {
 			Intent intent = new Intent(
-					"ACTION_CONNECTE_DEVICE");
+					BluetoothLeService.ACTION_CONNECTE_DEVICE);
 			intent.putExtra(DEVICEADDRESS, mDeviceAddress);
 			sendBroadcast(intent);
 		}
@@ -342,7 +342,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 	}
 
 	public void disConnect() {
-		sendBroadcast(new Intent("ACTION_DISCONNECTE_DEVICE"));
+		sendBroadcast(new Intent(BluetoothLeService.ACTION_DISCONNECTE_DEVICE));
 	}
 
 	private void initView() {

@@ -30,7 +30,7 @@ public class SplashActivity extends Activity {
 		sp = getSharedPreferences(MainFragmentActivity.SP_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		// Every launch starts as disconnected. MainFragmentActivity reads this value in onResume.
-		edit.putInt("KEY_CONNECT_STATUS", 0);
+		edit.putInt(BluetoothLeService.KEY_CONNECT_STATUS, BluetoothLeService.STATE_DISCONNECTED);
 		edit.commit();
 		recordImpl = new RecordDaoImpl(this);
 		mHandler.postDelayed(new Runnable() {

@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.os.Environment;
 
 import com.babybear.thermometer.R;
+import com.solralio.thermometer.MainFragmentActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,7 +44,7 @@ public class MyUtils {
 			int top = (bitmap.getHeight() - bitmap.getWidth()) / 2;
 			src = new Rect(0, top, a, top + a);
 		}
-		Rect dst = new Rect(0, 0, 200, 200);
+		Rect dst = new Rect(0, 0, w, h);
 		RectF rectF = new RectF(dst);
 		float roundPx = 30;
 		paint.setAntiAlias(true);
@@ -189,7 +190,7 @@ public class MyUtils {
 
 	public static String getAlertPointDegreeString(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"thermometer_sp", Context.MODE_PRIVATE);
+				MainFragmentActivity.SP_NAME, Context.MODE_PRIVATE);
 		// Defaults to 37, read in Celsius and shown in the user's unit.
 		float tem = sp.getFloat("alert_point", 37);
 		return getDefaultTemperatureAndUnit(context, tem);
@@ -197,7 +198,7 @@ public class MyUtils {
 
 	public static String getDefaultUnit(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"thermometer_sp", Context.MODE_PRIVATE);
+				MainFragmentActivity.SP_NAME, Context.MODE_PRIVATE);
 		String unit = sp.getString("temperature_unit",
 				context.getString(R.string.celsius_unit));
 		return unit;
@@ -208,7 +209,7 @@ public class MyUtils {
 	 */
 	public static String getdefaultUser(Context mActivity) {
 		String name = mActivity.getSharedPreferences(
-				"thermometer_sp", Context.MODE_PRIVATE)
+				MainFragmentActivity.SP_NAME, Context.MODE_PRIVATE)
 				.getString("cur_account", null);
 		return name;
 	}
