@@ -29,13 +29,14 @@ public class BaseActivity extends Activity {
 		finish();
 	}
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
 		sp = getSharedPreferences(MainFragmentActivity.SP_NAME, MODE_PRIVATE);
 		filter = new IntentFilter();
 		filter.addAction(BluetoothLeService.WARN_GOTO_WARN);
 		filter.addAction(BluetoothLeService.WARN_SHOW_LOST);
 		super.onCreate(savedInstanceState);
-	};
+	}
 	
 	@Override
 	protected void onResume() {
@@ -48,7 +49,7 @@ public class BaseActivity extends Activity {
 			gotoMainActivity();
 		}
 		super.onResume();
-	};
+	}
 	
 	@Override
 	protected void onPause() {
@@ -56,5 +57,5 @@ public class BaseActivity extends Activity {
 		// Pairs with registration in onResume, so only the visible screen reacts.
 		unregisterReceiver(receiver);
 		super.onPause();
-	};
+	}
 }

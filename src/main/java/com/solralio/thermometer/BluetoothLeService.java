@@ -90,14 +90,12 @@ public class BluetoothLeService extends Service {
 			LogUtil.e(TAG, "GET STH:status->" + status + ",newState->"+ newState);
 
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
-				String intentAction = ACTION_GATT_CONNECTING;
-				broadcastUpdate(intentAction);
+				broadcastUpdate(ACTION_GATT_CONNECTING);
 
 				mBluetoothGatt.discoverServices();
 				WarnUtil.init(sp);
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-				String intentAction = ACTION_GATT_DISCONNECTED;
-				broadcastUpdate(intentAction);
+				broadcastUpdate(ACTION_GATT_DISCONNECTED);
 				WarnUtil.init(sp);
 			} else {
 				gatt.disconnect();
@@ -107,8 +105,7 @@ public class BluetoothLeService extends Service {
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				String intentAction = ACTION_GATT_CONNECTED;
-				broadcastUpdate(intentAction);
+				broadcastUpdate(ACTION_GATT_CONNECTED);
 				BluetoothGattService service = mBluetoothGatt.getService(GattAttributes.READ_SERVICE);
 				mReadCharcteristic = service.getCharacteristic(GattAttributes.READ_CHARACTERSTIC);
 				setCharacteristicNotification(mReadCharcteristic, true);
@@ -546,8 +543,7 @@ public class BluetoothLeService extends Service {
 				@Override
 				public void run() {
 					if (mConnectionState != STATE_CONNECTED) {
-						String intentAction = ACTION_GATT_DISCONNECTED;
-						broadcastUpdate(intentAction);
+						broadcastUpdate(ACTION_GATT_DISCONNECTED);
 					}
 				}
 			}, 20 * 1000l);

@@ -106,7 +106,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 		// The stored value is a percentage with a default of 50, scaled to MediaPlayer's 0..1
 		// range; for example 50 becomes 0.5.
 		float volume = sp.getInt("alert_volume",
-				50) / (float) 100;
+				50) / 100f;
 		setVolume(volume);
 		initView();
 		Intent in = new Intent(MainFragmentActivity.this,
