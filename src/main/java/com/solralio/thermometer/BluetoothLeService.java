@@ -73,7 +73,7 @@ public class BluetoothLeService extends Service {
 
 	private float mCurTemperature;
 
-	private float mAlterTime;
+	private float mAlertTime;
 	private float curWarnTemperature;
 
 	private MediaPlayer mp_high37_38;
@@ -263,7 +263,7 @@ public class BluetoothLeService extends Service {
 				char[] c = sendData.toCharArray();
 				if (sendData.startsWith("3") || sendData.startsWith("7")) {
 					mCurTemperature =
-							(float) (MyUtils.toOci(c[1]) * 16 * 16 + MyUtils.toOci(c[2]) * 16 + MyUtils.toOci(c[3])) / 10;
+							(float) (MyUtils.hexDigitValue(c[1]) * 16 * 16 + MyUtils.hexDigitValue(c[2]) * 16 + MyUtils.hexDigitValue(c[3])) / 10;
 					if (sendData.startsWith("7")) {
 						mCurTemperature = -mCurTemperature;
 					}
@@ -281,7 +281,7 @@ public class BluetoothLeService extends Service {
 					toWarn();
 
 				} else if (sendData.startsWith("4")) {
-					mCurDianLiang = MyUtils.toOci(c[2]) * 16 + MyUtils.toOci(c[3]);
+					mCurDianLiang = MyUtils.hexDigitValue(c[2]) * 16 + MyUtils.hexDigitValue(c[3]);
 					if (mCurDianLiang > 100) {
 						mCurDianLiang = 100;
 					} else if (mCurDianLiang  < 1) {
@@ -306,11 +306,11 @@ public class BluetoothLeService extends Service {
 
 	private void toWarn() {
 
-		mAlterTime = 10 + sp.getInt("alert_time", 3) * 5;
+		mAlertTime = 10 + sp.getInt("alert_time", 3) * 5;
 		curWarnTemperature = sp.getFloat("alert_point", 38f);
 
 		int toWarn = WarnUtil.toWarn(mCurTemperature, curWarnTemperature,
-				mAlterTime, sp);
+				mAlertTime, sp);
 		switch (toWarn) {
 		case WarnUtil.WARN_DEVICE_LOST:
 			playWarn(mp_lost);
@@ -379,11 +379,11 @@ public class BluetoothLeService extends Service {
 		return false;
 	}
 
-	public void saveNowData(float sum) {
-		if (sum < 34.0f) {
-			sum = 34.0f;
-		} else if (sum > 40.0f) {
-			sum = 40.0f;
+	public void saveNowData(float temperature) {
+		if (temperature < 34.0f) {
+			temperature = 34.0f;
+		} else if (temperature > 40.0f) {
+			temperature = 40.0f;
 		}
 
 		Record record = new Record();
@@ -396,7 +396,7 @@ public class BluetoothLeService extends Service {
 		SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm");
 		record.setTime(sdf_time.format(curTime));
 		record.setUser(MyUtils.getdefaultUser(this));
-		record.setTemperature(sum + "");
+		record.setTemperature(temperature + "");
 
 		NowShowTemperatureFragment.mRecords.addFirst(record);
 

@@ -153,8 +153,8 @@ public class HorizonMessageActivity extends BaseActivity implements
 		hlv_photos.setAdapter(pAdapter);
 		hlv_photos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				ViewImageByPath(photos.get(position));
 				
 			}
@@ -165,7 +165,7 @@ public class HorizonMessageActivity extends BaseActivity implements
 	public class MyAdapter extends BaseAdapter implements SectionIndexer {
 
 		@Override
-		public View getView(final int position, View viewContent, ViewGroup arg2) {
+		public View getView(final int position, View viewContent, ViewGroup parent) {
 			// A fresh item is inflated every call, so images added to rl_images never pile up from
 			// an earlier position.
 			View view = View.inflate(HorizonMessageActivity.this, R.layout.hor_message_item, null);
@@ -215,13 +215,13 @@ public class HorizonMessageActivity extends BaseActivity implements
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return messages.get(arg0);
+		public Object getItem(int position) {
+			return messages.get(position);
 		}
 
 		@Override

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 /**
- * Hosts a single content fragment in main_ll_content and switches it with replayMainFragment. It
+ * Hosts a single content fragment in main_ll_content and switches it with replaceMainFragment. It
  * keeps its own back list (backFragmentList) instead of using the fragment manager's back stack.
  */
 public class MainFragmentActivity extends FragmentActivity implements
@@ -83,7 +83,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 
 	public static float mEditTemperature;
 
-	public long mAlterTime;
+	public long mAlertTime;
 
 	private BluetoothAdapter mBluetoothAdapter;
 	private static final int REQUEST_ENABLE_BT = 1;
@@ -100,7 +100,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.main);
 		sp = this.getSharedPreferences(SP_NAME, MODE_PRIVATE);
 		// The stored value is a percentage with a default of 50, scaled to MediaPlayer's 0..1
@@ -116,14 +116,15 @@ public class MainFragmentActivity extends FragmentActivity implements
 		filter = new IntentFilter();
 		filter.addAction(BluetoothLeService.WARN_GOTO_WARN);
 		filter.addAction(BluetoothLeService.WARN_SHOW_LOST);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		initBluetooth();
 		fragmentManager = getSupportFragmentManager();
 		menu.setVisibility(View.INVISIBLE);
-		// arg0 is null on a fresh start, and the address is taken only when one was saved.
-		if (arg0 != null) {
-			if (arg0.getString("deviceAddress") != null) {
-				mDeviceAddress = arg0.getString("deviceAddress");
+		// savedInstanceState is null on a fresh start, and the address is taken only when one was
+		// saved.
+		if (savedInstanceState != null) {
+			if (savedInstanceState.getString("deviceAddress") != null) {
+				mDeviceAddress = savedInstanceState.getString("deviceAddress");
 			}
 		}
 		gotoNow();
@@ -200,7 +201,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 	}
 
 	private void gotoWarn() {
-		replayMainFragment(NowWarnFragment.class, true);
+		replaceMainFragment(NowWarnFragment.class, true);
 	}
 
 	// 用户操作使能蓝牙对话框
@@ -363,8 +364,8 @@ public class MainFragmentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.main_im_back:
 			back();
 			break;
@@ -390,22 +391,22 @@ public class MainFragmentActivity extends FragmentActivity implements
 
 	public void back() {
 		if (backFragmentList.size() > 0) {
-			// Only the class of the removed entry is used. replayMainFragment shows an instance
+			// Only the class of the removed entry is used. replaceMainFragment shows an instance
 			// from mFragments or a new one, not this object. It is not re-added to the list.
-			BaseFragment unshift = backFragmentList.remove(0);
-			replayMainFragment(unshift.getClass(), false);
+			BaseFragment previous = backFragmentList.remove(0);
+			replaceMainFragment(previous.getClass(), false);
 		} else {
 			PromptManager.showExitDialog(this);
 		}
 	}
 
-	public void replayMainFragment(Class<? extends BaseFragment> clazz,
+	public void replaceMainFragment(Class<? extends BaseFragment> clazz,
 			boolean isAddBack) {
-		replayMainFragment(clazz, isAddBack, true);
+		replaceMainFragment(clazz, isAddBack, true);
 	}
 
 	public void gotoEditMessage() {
-		replayMainFragment(EditMessageFragment.class, true);
+		replaceMainFragment(EditMessageFragment.class, true);
 	}
 
 	public void gotoRecords() {
@@ -413,7 +414,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 		now.setSelected(false);
 		history.setSelected(true);
 		setting.setSelected(false);
-		replayMainFragment(ShowRecordFragment.class, false, false);
+		replaceMainFragment(ShowRecordFragment.class, false, false);
 	}
 
 	public void gotoSetting() {
@@ -421,7 +422,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 		now.setSelected(false);
 		history.setSelected(false);
 		setting.setSelected(true);
-		replayMainFragment(SettingFragment.class, false, false);
+		replaceMainFragment(SettingFragment.class, false, false);
 	}
 
 	public void dismissMenu() {
@@ -459,14 +460,14 @@ public class MainFragmentActivity extends FragmentActivity implements
 		now.setSelected(true);
 		history.setSelected(false);
 		setting.setSelected(false);
-		replayMainFragment(NowShowTemperatureFragment.class, false, false);
+		replaceMainFragment(NowShowTemperatureFragment.class, false, false);
 	}
 
 	/**
 	 * Replaces the content fragment with one of the given class, unless it is
 	 * already shown.
 	 */
-	public void replayMainFragment(Class<? extends BaseFragment> clazz,
+	public void replaceMainFragment(Class<? extends BaseFragment> clazz,
 			boolean needAddToBack, boolean needAnim) {
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
@@ -513,7 +514,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 	}
 
 	public void gotoAddAccount() {
-		replayMainFragment(AddAccountFragment.class, true);
+		replaceMainFragment(AddAccountFragment.class, true);
 	}
 
 	public void dismissBottom() {
@@ -533,7 +534,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 	}
 
 	public void gotoAccountCenter(boolean needAddToBack) {
-		replayMainFragment(ShowAccountFragment.class, needAddToBack);
+		replaceMainFragment(ShowAccountFragment.class, needAddToBack);
 	}
 
 	public void showOperation() {

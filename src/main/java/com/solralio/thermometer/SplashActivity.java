@@ -24,8 +24,8 @@ public class SplashActivity extends Activity {
 	private RecordDaoImpl recordImpl;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		sp = getSharedPreferences(MainFragmentActivity.SP_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
@@ -54,25 +54,25 @@ public class SplashActivity extends Activity {
 
 	private Handler mHandler = new Handler();
 
-	private void addFadeData() {
+	private void addFakeData() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				for (int i = 0; i < 300; i++) {
 					// Range is 34..44; saveNowData clamps it to 40.
-					float sum = 34 + (float) (Math.random() * 10);
-					saveNowData(sum);
+					float temperature = 34 + (float) (Math.random() * 10);
+					saveNowData(temperature);
 				}
 			}
 		}).start();
 	}
 
-	public void saveNowData(float sum) {
+	public void saveNowData(float temperature) {
 		// Clamps to 34..40.
-		if (sum < 34) {
-			sum = 34;
-		} else if (sum > 40) {
-			sum = 40;
+		if (temperature < 34) {
+			temperature = 34;
+		} else if (temperature > 40) {
+			temperature = 40;
 		}
 		Random random = new Random();
 		Record record = new Record();
@@ -87,7 +87,7 @@ public class SplashActivity extends Activity {
 		String time = hourMinFormat.format(curTime);
 		record.setTime(time);
 		record.setUser("aa");
-		record.setTemperature(sum + "");
+		record.setTemperature(temperature + "");
 		NowShowTemperatureFragment.mRecords.addFirst(record);
 		recordImpl.addRecord(record, false);
 		// Keeps mRecords at no more than 10 entries, newest first.

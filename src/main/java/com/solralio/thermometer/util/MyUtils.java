@@ -94,23 +94,23 @@ public class MyUtils {
 		return rootSDRoot;
 	}
 	// Converts a single hex digit (0-9, A-F) to its value
-	public static int toOci(char oci) {
+	public static int hexDigitValue(char digit) {
 		int a = 0;
 		try {
 			// Any other character, lowercase a-f included, leaves the result at 0.
-			a = Integer.parseInt(oci + "");
+			a = Integer.parseInt(digit + "");
 		} catch (Exception e) {
-			if('A' == oci){
+			if('A' == digit){
 				a = 10;
-			}else if('B' == oci){
+			}else if('B' == digit){
 				a = 11;
-			}else if('C' == oci){
+			}else if('C' == digit){
 				a = 12;
-			}else if('D' == oci){
+			}else if('D' == digit){
 				a = 13;
-			}else if('E' == oci){
+			}else if('E' == digit){
 				a = 14;
-			}else if('F' == oci){
+			}else if('F' == digit){
 				a = 15;
 			}
 		}
@@ -207,8 +207,8 @@ public class MyUtils {
 	/**
 	 * Null when no account has been saved.
 	 */
-	public static String getdefaultUser(Context mActivity) {
-		String name = mActivity.getSharedPreferences(
+	public static String getdefaultUser(Context context) {
+		String name = context.getSharedPreferences(
 				MainFragmentActivity.SP_NAME, Context.MODE_PRIVATE)
 				.getString("cur_account", null);
 		return name;

@@ -36,7 +36,7 @@ public class WarnUtil {
 		saveCurWarnTime(sp, WARN_TYPE_HIGH, System.currentTimeMillis());
 		saveCurWarnTime(sp, WARN_TYPE_LOW, System.currentTimeMillis());
 	}
-	public static int toWarn(float curTemperture,float curWarnTemperature,float mAlterTime,SharedPreferences sp) {
+	public static int toWarn(float curTemperture,float curWarnTemperature,float alertTime,SharedPreferences sp) {
 		int result = WARN_NO_THING;
 		LogUtil.e("TAG", "\ufffd\ufffd\u01f0\ufffd\ufffd\ufffd\ufffd\ufffd\u00b6\u0223\ufffd"+curWarnTemperature+":::::\ufffd\ufffd\u01f0\ufffd\u00b6\u0223\ufffd"+curTemperture);
 		long curTime = System.currentTimeMillis();
@@ -52,9 +52,9 @@ public class WarnUtil {
 		}
 		if (curTemperture > curWarnTemperature && curTemperture< 40) {
 			long lastHighTime = getLastWarnTime(sp, WARN_TYPE_HIGH);
-			// mAlterTime is in minutes, so 5 repeats the warning every 300000 ms. A reading at or
+			// alertTime is in minutes, so 5 repeats the warning every 300000 ms. A reading at or
 			// below the threshold resets the count, so the next rise warns at once.
-			if(mHighWarnCount == 0||(curTime - lastHighTime > mAlterTime * 60000)&&(mHighWarnCount > 0)) {
+			if(mHighWarnCount == 0||(curTime - lastHighTime > alertTime * 60000)&&(mHighWarnCount > 0)) {
 				mHighWarnCount ++;
 				saveCurWarnTime(sp,WARN_TYPE_HIGH,curTime);
 				return WARN_TO_HIGH;
